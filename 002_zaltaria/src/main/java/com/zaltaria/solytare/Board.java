@@ -492,7 +492,7 @@ public class Board extends ComponentCanvas implements Persistable {
             cdGapH = cdGapY - 1;
             txtGap = (cardSpacing - cdGapY - tImgGapW - cdGapH) / 2;
         }
-        Card.a(cdGapY, possTextW, tImgGapW, rectW, cdGapH, txtGap, fnt, eap);
+        Card.initialize(cdGapY, possTextW, tImgGapW, rectW, cdGapH, txtGap, fnt, eap);
         repaint();
     }
 

@@ -15,9 +15,9 @@ public final class CardKeyMouse extends KeyMouse {
         }
     }
 
-    public final void a(byte keyCode) {
+    public final void move(byte keyCode) {
         if (((Board)getRootPane().getCanvas()).getInputType() != 0) {
-            super.a(keyCode);
+            super.move(keyCode);
         }
     }
 
@@ -26,9 +26,9 @@ public final class CardKeyMouse extends KeyMouse {
 
         if (selected) {
             g.setColor(0);
-            g.fillRect(a * 3, a * 3, 4, 6);
+            g.fillRect(scaler * 3, scaler * 3, 4, 6);
             g.setColor(0xff);
-            g.fillRect(a * 4, a * 4, 2, 4);
+            g.fillRect(scaler * 4, scaler * 4, 2, 4);
         }
     }
 
