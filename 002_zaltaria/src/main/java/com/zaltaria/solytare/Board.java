@@ -95,7 +95,7 @@ public class Board extends ComponentCanvas implements Persistable {
     }
 
     public int getStateSize(int ver) {
-        int hdr = 4 + 4 + 4 + 4;
+        int hdr = 4 + 4 + 4 + 4 + 4 + 4;
         int stackSize = scoreComponent.getStateSize(ver);
 
         for (int i = 0; i < NUM_STACKS; i++) {

@@ -149,7 +149,6 @@ public final class Solytare extends MIDlet implements CommandListener {
         board.addCommand(ABOUT_COMMAND);
         Display.getDisplay(this).setCurrent(board);
         loadGame(board);
-        Display.getDisplay(this).setCurrent(board);
     }
 
     public final void pauseApp() {
