@@ -1,15 +1,18 @@
 package com.zaltaria.solytare;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -30,11 +33,44 @@ final class MidletHost {
     static final int COLUMNS = 104;
     static final int COLUMN_SIZE = 27;
 
+    interface Action {
+        void run() throws Exception;
+    }
+
     private MidletHost() {
+    }
+
+    /** Runs the action on the MIDlet's event thread, as the host delivers its events, and waits for it. */
+    static void serially(MIDlet midlet, final Action action) throws Exception {
+        final Exception[] failure = new Exception[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    action.run();
+                } catch (Exception e) {
+                    failure[0] = e;
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        assertTrue("event thread", done.await(5, TimeUnit.SECONDS));
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    static void serially(Board board, Action action) throws Exception {
+        serially(board.getMIDlet(), action);
     }
 
     /** Starts Solytare in a new headless host with a new, empty record store. */
     static Solytare start() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() instanceof Solytare) {
+            // ended in its own host, it saves its game there, not in the next one's records
+            MIDletBridge.getCurrentMIDlet().notifyDestroyed();
+        }
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--appclassloader", "system", Solytare.class.getName()});
         return awaitMidlet(before);
@@ -80,11 +116,12 @@ final class MidletHost {
     }
 
     /** Fires the command with this label on the current screen, as the host's menu does. */
-    static void command(MIDlet midlet, String label) {
-        DisplayAccess displayAccess = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    static void command(MIDlet midlet, String label) throws Exception {
+        final DisplayAccess displayAccess = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         for (Object command : commands(midlet)) {
-            if (((CommandUI) command).getCommand().getLabel().equals(label)) {
-                displayAccess.commandAction(((CommandUI) command).getCommand(), displayAccess.getCurrent());
+            final Command found = ((CommandUI) command).getCommand();
+            if (found.getLabel().equals(label)) {
+                serially(midlet, () -> displayAccess.commandAction(found, displayAccess.getCurrent()));
                 return;
             }
         }
@@ -97,27 +134,45 @@ final class MidletHost {
     }
 
     /** Taps the stack's last card with the pointer. */
-    static void tap(Board board, int index) {
+    static void tap(Board board, int index) throws Exception {
         AbstractCardStack stack = stack(board, index);
-        int x = stack.getX() + 1;
-        int y = stack.getY() + stack.getHeight() - 2;
-        board.pointerPressed(x, y);
-        board.pointerReleased(x, y);
+        tapAt(board, index, stack.getHeight() - 2);
     }
 
-    static void key(Board board, int gameAction) {
-        board.keyPressed(board.getKeyCode(gameAction));
-        board.keyReleased(board.getKeyCode(gameAction));
+    /** Taps the stack this far down from its top. */
+    static void tapAt(Board board, int index, int y) throws Exception {
+        AbstractCardStack stack = stack(board, index);
+        serially(board, () -> board.pointerPressed(stack.getX() + 1, stack.getY() + y));
+        serially(board, () -> board.pointerReleased(stack.getX() + 1, stack.getY() + y));
     }
 
-    static byte[] state(Board board) throws IOException {
+    /** The index of the stack under the key mouse cursor, or -1. */
+    static int cursorStack(Board board) {
+        int x = board.getKeyMouse().getX();
+        int y = board.getKeyMouse().getY();
+        for (int i = 0; i < Board.NUM_STACKS; i++) {
+            AbstractCardStack stack = stack(board, i);
+            if (x >= stack.getX() && x < stack.getX() + stack.getWidth()
+                    && y >= stack.getY() && y < stack.getY() + stack.getHeight()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void key(Board board, int gameAction) throws Exception {
+        serially(board, () -> board.keyPressed(board.getKeyCode(gameAction)));
+        serially(board, () -> board.keyReleased(board.getKeyCode(gameAction)));
+    }
+
+    static byte[] state(Board board) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        board.saveState(new DataOutputStream(bytes), 0);
+        serially(board, () -> board.saveState(new DataOutputStream(bytes), 0));
         return bytes.toByteArray();
     }
 
-    static void load(Board board, byte[] state) throws IOException {
-        board.loadState(new DataInputStream(new ByteArrayInputStream(state)), 0);
+    static void load(Board board, byte[] state) throws Exception {
+        serially(board, () -> board.loadState(new DataInputStream(new ByteArrayInputStream(state)), 0));
     }
 
     static int intAt(byte[] state, int offset) {

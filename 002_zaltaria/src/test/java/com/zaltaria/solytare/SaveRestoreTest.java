@@ -13,8 +13,8 @@ public class SaveRestoreTest {
     public void endingTheGameSavesItAndTheNextStartRestoresEveryCard() throws Exception {
         Solytare midlet = start();
         Board board = board(midlet);
-        board.setDrawType(Board.DRAW_1);
-        board.setScore(123);
+        serially(board, () -> board.setDrawType(Board.DRAW_1));
+        serially(board, () -> board.setScore(123));
         // a seventh column of 13 cards: four face down, then a King down to a 4 in turns of colour
         byte[] column = new byte[13];
         for (int i = 0; i < column.length; i++) {
