@@ -94,7 +94,7 @@ public class Board extends ComponentCanvas implements Persistable {
 	}
 	
 	public int getStateSize(int version) {
-		int size = 16;
+		int size = 24;
 		size += scoreComponent.getStateSize(version);
 		
 		for (int i = 0; i < NUM_STACKS; ++i) {

@@ -126,15 +126,18 @@ public final class Solytare extends MIDlet implements CommandListener {
         else if(command == okOptionsCommand || command == cancelOptionsCommand)
         {
             int index;
-            if((index = scoringChoice.getSelectedIndex()) != board.getScoringType())
+            if(command == okOptionsCommand)
             {
-                board.setScoringType(index);
+                if((index = scoringChoice.getSelectedIndex()) != board.getScoringType())
+                {
+                    board.setScoringType(index);
+                }
+                if((index = drawChoice.getSelectedIndex()) != board.getDrawType())
+                {
+                    board.setDrawType(index);
+                }
+                board.setInputType(inputChoice.getSelectedIndex());
             }
-            if((index = drawChoice.getSelectedIndex()) != board.getDrawType())
-            {
-                board.setDrawType(index);
-            }
-            board.setInputType(inputChoice.getSelectedIndex());
             drawChoice = inputChoice = null;
             display.setCurrent(board);
         }
@@ -172,7 +175,11 @@ public final class Solytare extends MIDlet implements CommandListener {
     }
 
     public final void startApp() {
+        if(board != null)
+            return;
         board = new Board(this);
+        Display.getDisplay(this).setCurrent(board);
+        loadGame(board); 
         board.setCommandListener(this);
         board.addCommand(exitCommand);
         board.addCommand(dealCommand);
@@ -180,8 +187,6 @@ public final class Solytare extends MIDlet implements CommandListener {
         board.addCommand(optionsCommand);
         board.addCommand(displayCommand);
         board.addCommand(aboutCommand);
-        Display.getDisplay(this).setCurrent(board);
-        loadGame(board); 
     }
     
     public final void pauseApp() {
@@ -212,7 +217,8 @@ public final class Solytare extends MIDlet implements CommandListener {
             ds.writeInt(recordId);
             board.saveState(new DataOutputStream(ds), recordId);            
 
-            rs.setRecord(1, bos.getBuffer(), 0, estimatedSize);
+            rs.setRecord(1, bos.getBuffer(), 0, estimatedSize + 4);
+            rs.closeRecordStore();
             
         } catch (Exception rmse) {
             // don't bother
@@ -237,7 +243,12 @@ public final class Solytare extends MIDlet implements CommandListener {
         } catch (Exception rmse) { 
             Board board1 = new Board(this);
             Display.getDisplay(this).setCurrent(this.board = board1); 
-        } 
+        } finally {
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (Exception rmse) {
+            }
+        }
     } 
     
 }

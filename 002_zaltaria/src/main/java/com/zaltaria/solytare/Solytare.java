@@ -138,7 +138,12 @@ public final class Solytare extends MIDlet implements CommandListener {
     }
 
     public final void startApp() {
+        if (board != null) {
+            return;
+        }
         board = new Board(this);
+        Display.getDisplay(this).setCurrent(board);
+        loadGame(board);
         board.setCommandListener(this);
         board.addCommand(EXIT_COMMAND);
         board.addCommand(CLICK_COMMAND);
@@ -147,8 +152,6 @@ public final class Solytare extends MIDlet implements CommandListener {
         board.addCommand(NEW_COMMAND);
         board.addCommand(ZOOM_COMMAND);
         board.addCommand(ABOUT_COMMAND);
-        Display.getDisplay(this).setCurrent(board);
-        loadGame(board);
     }
 
     public final void pauseApp() {
@@ -175,6 +178,7 @@ public final class Solytare extends MIDlet implements CommandListener {
             (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeInt(stateType);
             board.saveState(new DataOutputStream(dataOutputStream), stateType);
             recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, stateSize + 4);
+            recordStore.closeRecordStore();
         } catch (Exception ex) {
         }
     }
@@ -193,6 +197,7 @@ public final class Solytare extends MIDlet implements CommandListener {
                     board.loadState(dataInputStream, stateType);
                 }
             }
+            recordStore.closeRecordStore();
         } catch (Exception ex) {
             Display.getDisplay(this).setCurrent(this.board = new Board(this));
         }

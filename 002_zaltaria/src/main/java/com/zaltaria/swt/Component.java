@@ -52,7 +52,7 @@ public class Component
 			final Component component;
 			final int childX;
 			final int childY;
-			if (mouseX >= (childX = (component = this.children[i]).getX()) && mouseX < childX + component.getWidth() && mouseY >= (childY = component.getY()) && mouseY < childY + component.getHeight())
+			if ((component = this.children[i]).getVisible() && mouseX >= (childX = component.getX()) && mouseX < childX + component.getWidth() && mouseY >= (childY = component.getY()) && mouseY < childY + component.getHeight())
 			{
 				component.dispatchMouseEvent(type, mouseX - childX, mouseY - childY);
 				return;

@@ -4,6 +4,7 @@ import static com.zaltaria.solytare.MidletHost.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -28,5 +29,20 @@ public class SaveRestoreTest {
         Solytare restarted = restart();
         assertEquals("Loading saved data...", await(restarted, Alert.class).getString());
         assertArrayEquals(saved, state(board(restarted)));
+    }
+
+    @Test
+    public void anUnreadableSaveStartsANewHandWithItsMenu() throws Exception {
+        Solytare midlet = start();
+        board(midlet);
+        serially(midlet, () -> {
+            midlet.destroyApp(true);
+            RecordStore.openRecordStore("Solytare", false).setRecord(1, new byte[4], 0, 4);
+            midlet.notifyDestroyed(); // so the restart saves no game over the unreadable one
+        });
+        Solytare restarted = restart();
+        serially(restarted, () -> { });
+        board(restarted);
+        assertEquals(7, commands(restarted).size());
     }
 }

@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.device.ui.CommandUI;
 
 public class StartTest {
@@ -47,5 +49,18 @@ public class StartTest {
         }
         assertEquals(new HashSet<String>(java.util.Arrays.asList(
                 "Exit", "Click", "Deal", "Reset", "Options", "Display", "About")), labels);
+    }
+
+    @Test
+    public void aPauseAndResumeKeepsTheGameInPlay() throws Exception {
+        Solytare midlet = start();
+        Board board = board(midlet);
+        tap(board, 0);
+        byte[] state = state(board);
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
+        serially(midlet, () -> { });
+        assertArrayEquals(state, state(board(midlet)));
     }
 }
