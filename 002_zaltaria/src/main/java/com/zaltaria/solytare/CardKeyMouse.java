@@ -15,9 +15,9 @@ public final class CardKeyMouse extends KeyMouse {
         }
     }
 
-    public final void move(byte keyCode) {
-        if (((Board)getRootPane().getCanvas()).getInputType() != 0) {
-            super.move(keyCode);
+    public final void move(byte directions) {
+        if (((Board)getRootPane().getCanvas()).getInputType() != Board.KEY_INPUT) {
+            super.move(directions);
         }
     }
 

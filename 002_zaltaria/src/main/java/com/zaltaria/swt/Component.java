@@ -26,11 +26,11 @@ public class Component
 	public void dispatchKeyEvent(int type, int keyCode, int gameAction) {
 
 		switch (type) {
-		case 2:
+		case KEY_PRESSED_EVENT:
 			this.keyPressed(keyCode, gameAction);
 			break;
 
-		case 3:
+		case KEY_RELEASED_EVENT:
 			this.keyReleased(keyCode, gameAction);
 			break;
 
@@ -62,11 +62,11 @@ public class Component
 		}
 
 		switch (type) {
-		case 0:
+		case MOUSE_PRESSED_EVENT:
 			this.mousePressed(mouseX, mouseY);
 			return;
 
-		case 1:
+		case MOUSE_RELEASED_EVENT:
 			this.mouseReleased(mouseX, mouseY);
 			return;
 		}
@@ -181,7 +181,7 @@ public class Component
 
 	public void paint(final Graphics graphics) 
 	{
-		graphics.setStrokeStyle(0);
+		graphics.setStrokeStyle(Graphics.SOLID);
 		graphics.setColor(0);
 		graphics.setFont(Font.getDefaultFont());
 		this.paintComponent(graphics);
@@ -197,7 +197,7 @@ public class Component
 	{
 		final Component parent;
 		if ((parent = this.getParent()) != null) {
-			if (Board.getClipFix() == 1) {
+			if (Board.getClipFix() == Board.FIX_ON) {
 				parent.repaint();
 				return;
 			}

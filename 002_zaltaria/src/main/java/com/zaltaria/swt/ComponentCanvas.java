@@ -104,7 +104,7 @@ public class ComponentCanvas extends Canvas
 		if (this.keyMouse != null) {
 			this.keyMouse.keyPressed(keyCode, gameAction);
 		}
-		this.getRootPane().dispatchKeyEvent(2, keyCode, gameAction);
+		this.getRootPane().dispatchKeyEvent(Component.KEY_PRESSED_EVENT, keyCode, gameAction);
 	}
 
 	public final void keyReleased(final int keyCode) 
@@ -113,20 +113,20 @@ public class ComponentCanvas extends Canvas
 		if (this.keyMouse != null) {
 			this.keyMouse.keyReleased(keyCode, gameAction);
 		}
-		this.getRootPane().dispatchKeyEvent(3, keyCode, gameAction);
+		this.getRootPane().dispatchKeyEvent(Component.KEY_RELEASED_EVENT, keyCode, gameAction);
 	}
 
 	public final void pointerPressed(final int x, final int y) 
 	{
 		if (this.keyMouse == null) {
-			this.rootPane.dispatchMouseEvent(0, x, y);
+			this.rootPane.dispatchMouseEvent(Component.MOUSE_PRESSED_EVENT, x, y);
 		}
 	}
 
 	public final void pointerReleased(final int x, final int y) 
 	{
 		if (this.keyMouse == null) {
-			this.rootPane.dispatchMouseEvent(1, x, y);
+			this.rootPane.dispatchMouseEvent(Component.MOUSE_RELEASED_EVENT, x, y);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import com.zaltaria.solytare.Board;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -15,8 +16,6 @@ public class KeyMouse extends Component implements Runnable
 	private Timer timer;
 	private byte pressedKeys;
 	private int holdCount;
-	// Handed to Display.callSerially by the timer task
-	public final KeyMouse self = this;
 
 	public static void setScaler(int scaler) {
 		KeyMouse.scaler = scaler;
@@ -39,18 +38,13 @@ public class KeyMouse extends Component implements Runnable
 	public void start() 
 	{
 		// Periodically moves the pointer while direction keys are held
-		if (((Board) this.getRootPane().getCanvas()).getInputType() == 1) {
+		if (((Board) this.getRootPane().getCanvas()).getInputType() == Board.MOUSE_INPUT) {
 			this.timer = new Timer();
 			this.timer.schedule(new TimerTask() 
 			{
-				private final KeyMouse keyMouse;
-				{
-					this.keyMouse = KeyMouse.this;
-				}
-
 				public final void run() 
 				{
-					Display.getDisplay(this.keyMouse.getRootPane().getCanvas().getMIDlet()).callSerially(this.keyMouse.self);
+					Display.getDisplay(getRootPane().getCanvas().getMIDlet()).callSerially(KeyMouse.this);
 				}
 			}, 0L, 100L);
 		}
@@ -67,16 +61,16 @@ public class KeyMouse extends Component implements Runnable
 	public void keyPressed(final int keyCode, final int gameAction) 
 	{
 		this.pressedKeys |= directionOf(gameAction);
-		if (gameAction == 8) {
-			this.getRootPane().dispatchMouseEvent(0, this.getX(), this.getY());
+		if (gameAction == Canvas.FIRE) {
+			this.getRootPane().dispatchMouseEvent(MOUSE_PRESSED_EVENT, this.getX(), this.getY());
 		}
 	}
 
 	public void keyReleased(final int keyCode, final int gameAction) 
 	{
 		this.pressedKeys &= ~ directionOf(gameAction);
-		if (gameAction == 8) {
-			this.getRootPane().dispatchMouseEvent(1, this.getX(), this.getY());
+		if (gameAction == Canvas.FIRE) {
+			this.getRootPane().dispatchMouseEvent(MOUSE_RELEASED_EVENT, this.getX(), this.getY());
 		}
 		if (this.pressedKeys == 0) {
 			this.holdCount = 0;
@@ -85,7 +79,7 @@ public class KeyMouse extends Component implements Runnable
 
 	public void paintComponent(final Graphics graphics) 
 	{
-		graphics.setColor(16777062);
+		graphics.setColor(0xFFFF66);
 		graphics.fillRect(1, 1, 4*scaler, 4*scaler);
 		graphics.setColor(0);
 		graphics.drawLine(0, 0, 0, 5*scaler);
@@ -148,19 +142,19 @@ public class KeyMouse extends Component implements Runnable
 	{
 		byte direction = 0;
 		switch (gameAction) {
-		case 2:
+		case Canvas.LEFT:
 			direction = 1;
 			break;
 
-		case 5:
+		case Canvas.RIGHT:
 			direction = 2;
 			break;
 
-		case 1:
+		case Canvas.UP:
 			direction = 4;
 			break;
 
-		case 6:
+		case Canvas.DOWN:
 			direction = 8;
 			break;
 		}
