@@ -49,10 +49,10 @@ public class Component
 
 		// Topmost child under the point receives the event
 		while (i >= 0) {
-			final Component component;
-			final int childX;
-			final int childY;
-			if ((component = this.children[i]).getVisible() && mouseX >= (childX = component.getX()) && mouseX < childX + component.getWidth() && mouseY >= (childY = component.getY()) && mouseY < childY + component.getHeight())
+			final Component component = this.children[i];
+			final int childX = component.getX();
+			final int childY = component.getY();
+			if (component.getVisible() && mouseX >= childX && mouseX < childX + component.getWidth() && mouseY >= childY && mouseY < childY + component.getHeight())
 			{
 				component.dispatchMouseEvent(type, mouseX - childX, mouseY - childY);
 				return;
@@ -195,8 +195,8 @@ public class Component
 
 	public void repaint(final int x, final int y, final int width, final int height)
 	{
-		final Component parent;
-		if ((parent = this.getParent()) != null) {
+		final Component parent = this.getParent();
+		if (parent != null) {
 			if (Board.getClipFix() == Board.FIX_ON) {
 				parent.repaint();
 				return;
@@ -221,13 +221,13 @@ public class Component
 			final int clipY = graphics.getClipY();
 			final int clipWidth = graphics.getClipWidth();
 			final int clipHeight = graphics.getClipHeight();
-			for (int length = this.children.length, i = 0; i < length; ++i) {
-				final Component component;
-				if ((component = this.children[i]).getVisible()) {
-					final int x;
-					final int y;
-					final int right = (x = component.getX()) + component.getWidth();
-					final int bottom = (y = component.getY()) + component.getHeight();
+			for (int i = 0; i < this.children.length; ++i) {
+				final Component component = this.children[i];
+				if (component.getVisible()) {
+					final int x = component.getX();
+					final int y = component.getY();
+					final int right = x + component.getWidth();
+					final int bottom = y + component.getHeight();
 					// Intersect the current clip with the child's bounds
 					int left = clipX;
 					int top = clipY;

@@ -13,7 +13,8 @@ public class ComponentCanvas extends Canvas
 
 	public ComponentCanvas(final MIDlet midlet) {
 		this.midlet = midlet;
-		(this.rootPane = this.createRootPane()).setCanvas(this);
+		this.rootPane = this.createRootPane();
+		this.rootPane.setCanvas(this);
 		this.setUsingKeyMouse(!this.hasPointerEvents());
 	}
 
@@ -90,9 +91,9 @@ public class ComponentCanvas extends Canvas
 		this.getRootPane().paint(graphics);
 		// The key mouse is not a child of the root pane, so it is painted on top here
 		if (this.keyMouse != null) {
-			final int x;
-			final int y;
-			graphics.translate(x = this.keyMouse.getX(), y = this.keyMouse.getY());
+			final int x = this.keyMouse.getX();
+			final int y = this.keyMouse.getY();
+			graphics.translate(x, y);
 			this.keyMouse.paint(graphics);
 			graphics.translate(-x, -y);
 		}

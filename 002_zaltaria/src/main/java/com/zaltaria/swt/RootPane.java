@@ -1,7 +1,5 @@
 package com.zaltaria.swt;
 
-import javax.microedition.lcdui.Canvas;
-
 public class RootPane extends Component
 {
 	private ComponentCanvas canvas;
@@ -28,6 +26,6 @@ public class RootPane extends Component
 		if (y + height > this.getHeight()) {
 			height = this.getHeight() - y;
 		}
-		((Canvas) this.canvas).repaint(x, y, width, height);
+		this.canvas.repaint(x, y, width, height);
 	}
 }
