@@ -1,7 +1,5 @@
 package com.zaltaria.solytare;
 
-import com.zaltaria.swt.ComponentCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -20,7 +18,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -28,16 +25,16 @@ import javax.microedition.rms.RecordStore;
 public final class Solytare extends MIDlet implements CommandListener {
 
     private static final Command EXIT_COMMAND = new Command("Exit", Command.EXIT, 2);
-    private static final Command NEW_COMMAND = new Command("Options", Command.SCREEN, 3);
-    private static final Command ZOOM_COMMAND = new Command("Display", Command.SCREEN, 3);
+    private static final Command OPTIONS_COMMAND = new Command("Options", Command.SCREEN, 3);
+    private static final Command DISPLAY_COMMAND = new Command("Display", Command.SCREEN, 3);
     private static final Command CLICK_COMMAND = new Command("Click", Command.STOP, 1);
     private static final Command DEAL_COMMAND = new Command("Deal", Command.SCREEN, 3);
     private static final Command RESET_COMMAND = new Command("Reset", Command.SCREEN, 3);
     private static final Command ABOUT_COMMAND = new Command("About", Command.HELP, 4);
-    private static final Command OK_COMMAND = new Command("Ok", Command.OK, 2);
-    private static final Command CANCEL_COMMAND = new Command("Cancel", Command.CANCEL, 2);
-    private static final Command OK_COMMAND_D = new Command("Ok", Command.OK, 2);
-    private static final Command CANCEL_COMMAND_D = new Command("Cancel", Command.CANCEL, 2);
+    private static final Command OK_OPTIONS_COMMAND = new Command("Ok", Command.OK, 2);
+    private static final Command CANCEL_OPTIONS_COMMAND = new Command("Cancel", Command.CANCEL, 2);
+    private static final Command OK_DISPLAY_COMMAND = new Command("Ok", Command.OK, 2);
+    private static final Command CANCEL_DISPLAY_COMMAND = new Command("Cancel", Command.CANCEL, 2);
     private static final String SCORING_NAMES[];
     private static final String DRAW_TYPE_NAMES[];
     private static final String INPUT_TYPE_NAMES[];
@@ -58,12 +55,12 @@ public final class Solytare extends MIDlet implements CommandListener {
             saveGame(board, 0);
             notifyDestroyed();
         } else if (command == ABOUT_COMMAND) {
-            Alert alert;
-            (alert = new Alert("About Solytare")).setTimeout(-2);
+            Alert alert = new Alert("About Solytare");
+            alert.setTimeout(Alert.FOREVER);
             alert.setString("Solytare 3.0.4\nCopyright 2002 by Alex Example\nModified for large screens by Sam Sample\n\nBugs or feature requests can be submitted to support@mail.example");
             display.setCurrent(alert);
         } else if (command == CLICK_COMMAND) {
-            ((ComponentCanvas) board).getRootPane().getCanvas().getKeyMouse().keyPressed('\b', 8);
+            board.getKeyMouse().keyPressed('\b', Canvas.FIRE);
             display.setCurrent(board);
         } else if (command == DEAL_COMMAND) {
             display.setCurrent(board);
@@ -71,31 +68,31 @@ public final class Solytare extends MIDlet implements CommandListener {
         } else if (command == RESET_COMMAND) {
             display.setCurrent(board);
             board.resetScore();
-        } else if (command == NEW_COMMAND) {
-            Form form;
-            (form = new Form("Options")).append(scoringTypeChoiceGroup = new ChoiceGroup("Scoring", 1, SCORING_NAMES, null));
+        } else if (command == OPTIONS_COMMAND) {
+            Form form = new Form("Options");
+            form.append(scoringTypeChoiceGroup = new ChoiceGroup("Scoring", ChoiceGroup.EXCLUSIVE, SCORING_NAMES, null));
             scoringTypeChoiceGroup.setSelectedIndex(board.getScoringType(), true);
-            form.append(drawTypeChoiceGroup = new ChoiceGroup("Cards to draw", 1, DRAW_TYPE_NAMES, null));
+            form.append(drawTypeChoiceGroup = new ChoiceGroup("Cards to draw", ChoiceGroup.EXCLUSIVE, DRAW_TYPE_NAMES, null));
             drawTypeChoiceGroup.setSelectedIndex(board.getDrawType(), true);
-            form.append(inputTypeChoiceGroup = new ChoiceGroup("Input type", 1, ((Canvas) board).hasPointerEvents() ? INPUT_TYPE_NAMES : INPUT_TYPE_NAMES_NO_POINTER, null));
+            form.append(inputTypeChoiceGroup = new ChoiceGroup("Input type", ChoiceGroup.EXCLUSIVE, board.hasPointerEvents() ? INPUT_TYPE_NAMES : INPUT_TYPE_NAMES_NO_POINTER, null));
             inputTypeChoiceGroup.setSelectedIndex(board.getInputType(), true);
-            form.addCommand(OK_COMMAND);
-            form.addCommand(CANCEL_COMMAND);
+            form.addCommand(OK_OPTIONS_COMMAND);
+            form.addCommand(CANCEL_OPTIONS_COMMAND);
             form.setCommandListener(this);
             display.setCurrent(form);
-        } else if (command == ZOOM_COMMAND) {
-            Form form;
-            (form = new Form("Display")).append(clipFixChoiceGroup = new ChoiceGroup("Mouse Pointer", 1, CLIP_FIX_NAMES, null));
+        } else if (command == DISPLAY_COMMAND) {
+            Form form = new Form("Display");
+            form.append(clipFixChoiceGroup = new ChoiceGroup("Mouse Pointer", ChoiceGroup.EXCLUSIVE, CLIP_FIX_NAMES, null));
             clipFixChoiceGroup.setSelectedIndex(Board.getClipFix(), true);
             form.append(visibleSpacingGauge = new Gauge("Visible Card Spacing", true, 30, board.getVisibleSpacing() - 1));
             form.append(hiddenSpacingGauge = new Gauge("Hidden Card Spacing", true, 4, board.getHiddenSpacing() - 0));
             form.append(bottomMarginGauge = new Gauge("Card Height", true, 30, board.getBottomMargin() - 9));
-            form.addCommand(OK_COMMAND_D);
-            form.addCommand(CANCEL_COMMAND_D);
+            form.addCommand(OK_DISPLAY_COMMAND);
+            form.addCommand(CANCEL_DISPLAY_COMMAND);
             form.setCommandListener(this);
             display.setCurrent(form);
-        } else if (command == OK_COMMAND || command == CANCEL_COMMAND) {
-            if (command == OK_COMMAND) {
+        } else if (command == OK_OPTIONS_COMMAND || command == CANCEL_OPTIONS_COMMAND) {
+            if (command == OK_OPTIONS_COMMAND) {
                 int selectedIndex;
                 if ((selectedIndex = scoringTypeChoiceGroup.getSelectedIndex()) != board.getScoringType()) {
                     board.setScoringType(selectedIndex);
@@ -108,8 +105,8 @@ public final class Solytare extends MIDlet implements CommandListener {
             drawTypeChoiceGroup = null;
             inputTypeChoiceGroup = null;
             display.setCurrent(board);
-        } else if (command == OK_COMMAND_D || command == CANCEL_COMMAND_D) {
-            if (command == OK_COMMAND_D) {
+        } else if (command == OK_DISPLAY_COMMAND || command == CANCEL_DISPLAY_COMMAND) {
+            if (command == OK_DISPLAY_COMMAND) {
                 board.setVisibleSpacing(visibleSpacingGauge.getValue() + 1);
                 board.setHiddenSpacing(hiddenSpacingGauge.getValue() + 0);
                 board.setBottomMargin(bottomMarginGauge.getValue() + 9);
@@ -123,18 +120,16 @@ public final class Solytare extends MIDlet implements CommandListener {
     }
 
     public final void showHandWonScreen() {
-        board.getWidth();
-        Image image;
-        Font font;
-        Graphics graphics;
-        (graphics = (image = Image.createImage((font = Font.getFont(64, 1, 16)).stringWidth("YOU WIN!"), font.getHeight())).getGraphics()).setFont(font);
-        graphics.setColor(16711680);
-        graphics.drawString("YOU WIN!", 0, 0, 20);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Image image = Image.createImage(font.stringWidth("YOU WIN!"), font.getHeight());
+        Graphics graphics = image.getGraphics();
+        graphics.setFont(font);
+        graphics.setColor(0xff0000);
+        graphics.drawString("YOU WIN!", 0, 0, Graphics.TOP | Graphics.LEFT);
         Alert alert = new Alert(null, null, Image.createImage(image), AlertType.INFO);
-        Screen screen = alert;
-        alert.setTimeout(-2);
-        screen.setTicker(new Ticker("Play again!"));
-        Display.getDisplay(this).setCurrent(screen);
+        alert.setTimeout(Alert.FOREVER);
+        alert.setTicker(new Ticker("Play again!"));
+        Display.getDisplay(this).setCurrent(alert);
     }
 
     public final void startApp() {
@@ -149,8 +144,8 @@ public final class Solytare extends MIDlet implements CommandListener {
         board.addCommand(CLICK_COMMAND);
         board.addCommand(DEAL_COMMAND);
         board.addCommand(RESET_COMMAND);
-        board.addCommand(NEW_COMMAND);
-        board.addCommand(ZOOM_COMMAND);
+        board.addCommand(OPTIONS_COMMAND);
+        board.addCommand(DISPLAY_COMMAND);
         board.addCommand(ABOUT_COMMAND);
     }
 
@@ -163,20 +158,15 @@ public final class Solytare extends MIDlet implements CommandListener {
 
     private static void saveGame(Board board, int stateType) {
         try {
-            RecordStore recordStore;
-            if ((recordStore = RecordStore.openRecordStore("Solytare", true)).getNextRecordID() <= 1) {
+            RecordStore recordStore = RecordStore.openRecordStore("Solytare", true);
+            if (recordStore.getNextRecordID() <= 1) {
                 recordStore.addRecord(null, 0, 0);
             }
             int stateSize = board.getStateSize(stateType);
-            // Exposes the internal buffer so the record can be written without copying
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(stateSize + 4) {
-                public final byte[] getBuffer() {
-                    return this.buf;
-                }
-            };
-            DataOutputStream dataOutputStream;
-            (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeInt(stateType);
-            board.saveState(new DataOutputStream(dataOutputStream), stateType);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(stateSize + 4);
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(stateType);
+            board.saveState(dataOutputStream, stateType);
             recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, stateSize + 4);
             recordStore.closeRecordStore();
         } catch (Exception ex) {
@@ -185,15 +175,15 @@ public final class Solytare extends MIDlet implements CommandListener {
 
     private void loadGame(Board board) {
         try {
-            RecordStore recordStore;
-            if ((recordStore = RecordStore.openRecordStore("Solytare", true)).getNextRecordID() > 1) {
-                byte[] record;
-                if ((record = recordStore.getRecord(1)) != null) {
+            RecordStore recordStore = RecordStore.openRecordStore("Solytare", true);
+            if (recordStore.getNextRecordID() > 1) {
+                byte[] record = recordStore.getRecord(1);
+                if (record != null) {
                     Alert alert = new Alert(null, "Loading saved data...", null, AlertType.INFO);
                     alert.setTimeout(1000);
                     Display.getDisplay(this).setCurrent(alert);
-                    DataInputStream dataInputStream;
-                    int stateType = (dataInputStream = new DataInputStream(new ByteArrayInputStream(record))).readInt();
+                    DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+                    int stateType = dataInputStream.readInt();
                     board.loadState(dataInputStream, stateType);
                 }
             }
