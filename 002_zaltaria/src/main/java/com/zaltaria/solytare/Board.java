@@ -90,7 +90,7 @@ public class Board extends ComponentCanvas implements Persistable {
         sizeCards();
         layoutStacks();
 
-        configure(Board.FIX_ON, getDrawType());
+        configure(ScoreComponent.SCORING_VEGAS, getDrawType());
         setInputType(hasPointerEvents() ? POINTER_INPUT : KEY_INPUT);
     }
 
@@ -99,8 +99,7 @@ public class Board extends ComponentCanvas implements Persistable {
         int stackSize = scoreComponent.getStateSize(ver);
 
         for (int i = 0; i < NUM_STACKS; i++) {
-            final int stackID = allStacks[i].getStateSize(ver);
-            stackSize += stackID;
+            stackSize += allStacks[i].getStateSize(ver);
         }
         return hdr + stackSize;
     }
@@ -255,16 +254,16 @@ public class Board extends ComponentCanvas implements Persistable {
     }
 
     public void setClipFix(int fix) {
-        this.clipFix = fix;
+        clipFix = fix;
     }
     
     public void setSelectedCards(byte[] cards, AbstractCardStack stack) {
         selectedCards = cards;
         selectedStack = stack;
         selectedStack.repaint();
-        KeyMouse kc = getKeyMouse();
-        if (kc != null) {
-            ((CardKeyMouse)kc).setSelected(true);
+        KeyMouse keyMouse = getKeyMouse();
+        if (keyMouse != null) {
+            ((CardKeyMouse)keyMouse).setSelected(true);
         }
     } 
 
@@ -274,9 +273,9 @@ public class Board extends ComponentCanvas implements Persistable {
         }
         selectedCards = null;
         selectedStack = null;
-        KeyMouse kc = getKeyMouse();
-        if (kc != null) {
-            ((CardKeyMouse)kc).setSelected(false);
+        KeyMouse keyMouse = getKeyMouse();
+        if (keyMouse != null) {
+            ((CardKeyMouse)keyMouse).setSelected(false);
         }
     }
 
@@ -341,7 +340,6 @@ public class Board extends ComponentCanvas implements Persistable {
         if (getInputType() == KEY_INPUT) {
             // step back one stack, then move right onto the current one again
             keyMouseStackIndex = previousIndex(keyMouseStackIndex);
-            getKeyCode(RIGHT);
             positionKeyMouse(RIGHT);
         }
     }
@@ -360,14 +358,14 @@ public class Board extends ComponentCanvas implements Persistable {
 
     private static void sortFonts(Font[] fonts, int[] widths, int numFonts) {
 
-        int k = 0;
-        int g = numFonts - 1;
+        int start = 0;
+        int end = numFonts - 1;
 
         boolean swapped = true;
 
         while (swapped) {
             swapped = false;
-            for (int j = k; j < g; j++) {
+            for (int j = start; j < end; j++) {
                 if (widths[j] < widths[j + 1]) {
 
                     int tw = widths[j];
@@ -382,9 +380,9 @@ public class Board extends ComponentCanvas implements Persistable {
                 }
             }
 
-            g--;
+            end--;
 
-            for (int i = g; i > k; i--) {
+            for (int i = end; i > start; i--) {
                 if (widths[i] > widths[i - 1]) {
 
                     int tw = widths[i];
@@ -398,12 +396,11 @@ public class Board extends ComponentCanvas implements Persistable {
                     swapped = true;
                 }
             }
-            k++;
+            start++;
         }
     }
 
     private void sizeCards() {
-        Card.getCard();
         int width = getWidth();
 
         final char[] charArr = {'1', '0'};
@@ -443,12 +440,12 @@ public class Board extends ComponentCanvas implements Persistable {
         // sort the fonts
         sortFonts(fontArr, fontWidths, fontWidths.length);
 
-        int cdGapY = 0;
-        int cdGapH = 0;
-        int tImgGapW = 0;
-        int txtGap = 0;
+        int rankX = 0;
+        int suitPad = 0;
+        int suitOffset = 0;
+        int cardSpacing = 0;
 
-        boolean eap = false;
+        boolean halfSize = false;
         
         int fontIndex = 0;
         while ((fontIndex < fontWidths.length) && ((fontWidths[fontIndex] * 2 * NUM_COLUMN_STACKS) >= freeSpace)) {
@@ -458,48 +455,48 @@ public class Board extends ComponentCanvas implements Persistable {
 
         KeyMouse.setScaler((width > 126) ? 2 : 1);
 
-        final Font fnt = fontArr[fontIndex];
-        final int possTextW = fontWidths[fontIndex];
-        int rectW = possTextW;
+        final Font font = fontArr[fontIndex];
+        final int rankWidth = fontWidths[fontIndex];
+        int suitWidth = rankWidth;
 
-        final int possRectW = possTextW + rectW + 1;
-        final int possRemain = width - possRectW * NUM_COLUMN_STACKS;
+        final int minCardWidth = rankWidth + suitWidth + 1;
+        final int spareWidth = width - minCardWidth * NUM_COLUMN_STACKS;
 
-        final int cardSpacing = possRemain / NUM_COLUMN_STACKS;
+        final int columnSpare = spareWidth / NUM_COLUMN_STACKS;
         
-        if (possRemain < 0) {
-            if (possRemain < -7*4) {
-                eap = true;
+        if (spareWidth < 0) {
+            if (spareWidth < -7*4) {
+                halfSize = true;
             }
         }
 
-        if (eap) {
-            rectW = possTextW / 2;
-            final int remain = width - (possTextW + rectW + 1) * NUM_COLUMN_STACKS;
-            tImgGapW = remain / NUM_COLUMN_STACKS;
-            if (tImgGapW == 0 && remain < 0) {
-                tImgGapW += remain / 3;
+        if (halfSize) {
+            suitWidth = rankWidth / 2;
+            final int remain = width - (rankWidth + suitWidth + 1) * NUM_COLUMN_STACKS;
+            suitOffset = remain / NUM_COLUMN_STACKS;
+            if (suitOffset == 0 && remain < 0) {
+                suitOffset += remain / 3;
             }
-            cdGapY = -1;
-        } else if (cardSpacing < 0) {
-            tImgGapW = -7 - cardSpacing + cardSpacing / 4 + 3;
-            cdGapY = (cardSpacing - tImgGapW) / 3;
-            cdGapH = cdGapY - 3;
-            txtGap = (cardSpacing - cdGapY - tImgGapW - cdGapH) / 2;
+            rankX = -1;
+        } else if (columnSpare < 0) {
+            suitOffset = -7 - columnSpare + columnSpare / 4 + 3;
+            rankX = (columnSpare - suitOffset) / 3;
+            suitPad = rankX - 3;
+            cardSpacing = (columnSpare - rankX - suitOffset - suitPad) / 2;
         } else {
-            tImgGapW = cardSpacing / 4;
-            cdGapY = (cardSpacing - tImgGapW) / 3;
-            cdGapH = cdGapY - 1;
-            txtGap = (cardSpacing - cdGapY - tImgGapW - cdGapH) / 2;
+            suitOffset = columnSpare / 4;
+            rankX = (columnSpare - suitOffset) / 3;
+            suitPad = rankX - 1;
+            cardSpacing = (columnSpare - rankX - suitOffset - suitPad) / 2;
         }
-        Card.initialize(cdGapY, possTextW, tImgGapW, rectW, cdGapH, txtGap, fnt, eap);
+        Card.initialize(rankX, rankWidth, suitOffset, suitWidth, suitPad, cardSpacing, font, halfSize);
         repaint();
     }
 
     private void dealNewHand() {
         byte[] deck = shuffledDeck();
-        int dk = 0;
-        dk += fcStack.initialize(deck, dk);
+        int deckIndex = 0;
+        deckIndex += fcStack.initialize(deck, deckIndex);
         fcHiddenStack._flipCardStack = fcStack;
 
         for (int i = 0; i < NUM_SUIT_STACKS; i++) {
@@ -507,7 +504,7 @@ public class Board extends ComponentCanvas implements Persistable {
         }
 
         for (int i = 0; i < NUM_COLUMN_STACKS; i++) {
-            dk += columnStacks[i].initialize(deck, dk, i);
+            deckIndex += columnStacks[i].initialize(deck, deckIndex, i);
         }        
         repaint();
     }
@@ -515,7 +512,7 @@ public class Board extends ComponentCanvas implements Persistable {
     private void layoutStacks() {
 
         Component rp = getRootPane();
-        int gap = getWidth() - (7 * Card.getCard().getWidth());
+        int gap = getWidth() - (NUM_COLUMN_STACKS * Card.getCard().getWidth());
         int margin = gap / 2;
 
         scoreComponent.setWidth(getWidth() - gap);
@@ -551,21 +548,21 @@ public class Board extends ComponentCanvas implements Persistable {
 
     private static byte[] shuffledDeck() {
         
-        byte[] deck = new byte[52];
+        byte[] deck = new byte[Card.NUM_CARDS];
         int i = 0;
-        for (int j = 0; j < 4; j++) {
-            for (int k = 0; k < 13; k++) {
-                deck[i++] = Card.getCard(j, k);
+        for (int suit = 0; suit < Card.NUM_SUITS; suit++) {
+            for (int value = 0; value < Card.NUM_VALUES; value++) {
+                deck[i++] = Card.getCard(suit, value);
             }
         }
         Random rand = new Random(new Date().getTime());
         final int repeat = 8;
         for (int n = 0; n < repeat; n++) {
             for (int m = 0; m < deck.length; m++) {
-                int rIndx = Math.abs(rand.nextInt() % deck.length);
+                int swapIndex = Math.abs(rand.nextInt() % deck.length);
                 final byte temp = deck[m];
-                deck[m] = deck[rIndx];
-                deck[rIndx] = temp;
+                deck[m] = deck[swapIndex];
+                deck[swapIndex] = temp;
             }
         }
         return deck;
@@ -581,24 +578,24 @@ public class Board extends ComponentCanvas implements Persistable {
         int y = keyMouse.getY();
 
         AbstractCardStack stack;
-        int defY;
-        int ky;
+        int stackY;
+        int yInStack;
 
         switch (gameAction) {
             case UP:
             case DOWN:
                 stack = allStacks[keyMouseStackIndex];
-                defY = stack.getY();
-                ky = y - defY;
+                stackY = stack.getY();
+                yInStack = y - stackY;
 
                 int newY;
                 if (gameAction == UP) {
-                    newY = stack.getPreviousY(ky);
+                    newY = stack.getPreviousY(yInStack);
                 } else {
-                    newY = stack.getNextY(ky);
+                    newY = stack.getNextY(yInStack);
                 }
                 if (newY >= 0) {
-                    y = defY + newY;
+                    y = stackY + newY;
                     break;
                 }
                 keyMouseStackIndex = getLinkedIndex(keyMouseStackIndex);
@@ -654,11 +651,11 @@ public class Board extends ComponentCanvas implements Persistable {
 
         fcStack._cardsToDraw = cardsToDraw;
         switch (scoringType) {
-            case FIX_OFF:
+            case ScoreComponent.SCORING_NONE:
                 scoreComponent.setVisible(false);
                 fcStack._iterations  = -1;
                 break;
-            case FIX_ON:
+            case ScoreComponent.SCORING_VEGAS:
                 scoreComponent.setVisible(true);
                 fcStack._iterations  = cardsToDraw;
                 break;
