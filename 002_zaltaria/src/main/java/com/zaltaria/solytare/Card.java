@@ -14,12 +14,12 @@ public final class Card {
 
     private final static Card instance = new Card();
     private final static CardLayout[] layouts = new CardLayout[NUM_CARD_SIZES];
-    private final static Image[] suitImages = new Image[4];
+    private final static Image[] suitImages = new Image[NUM_SUITS];
 
     private static Font font;
     private static int fontHeight;
-    private static int rawWidth;
-    private static int cardWidth;
+    private static int rankWidth;
+    private static int suitImageWidth;
 
     public int _cardSize = 0;
     public int _bottomMargin = 9;
@@ -49,20 +49,20 @@ public final class Card {
 
         font = cardFont;
         fontHeight = font.getHeight();
-        rawWidth = rankWidth;
+        Card.rankWidth = rankWidth;
 
         if (!allowHalfSize) {
-            cardWidth = snapToFive(suitWidth);
+            suitImageWidth = snapToFive(suitWidth);
         }
         else {
-            cardWidth = snapToFive(suitWidth / 2);
+            suitImageWidth = snapToFive(suitWidth / 2);
         }
 
         // set the card layout parameters
         layouts[0] = new CardLayout(rankX, rankWidth, suitOffset, suitWidth, suitPad, cardSpacing);
 
         // create suit images of the correct size
-        createSuitImages(cardWidth, 6 * cardWidth / 5);
+        createSuitImages(suitImageWidth, 6 * suitImageWidth / 5);
     }
 
     private static int snapToFive(int size) {
@@ -77,7 +77,7 @@ public final class Card {
     }
 
     private static int computeHeight() {
-        return fontHeight > 6 * rawWidth / 5 ? fontHeight : 6 * rawWidth / 5;
+        return fontHeight > 6 * rankWidth / 5 ? fontHeight : 6 * rankWidth / 5;
     }
 
     private static void fillTriangle(Graphics g, int pt1x, int pt1y, int pt3y, int pt2x, int pt2y, int unit) {
@@ -101,12 +101,12 @@ public final class Card {
         }
     }
 
-    private static void createSuitImages(int cardWidth, int cardHeight) {
-        int unit = cardWidth / 5;
-        int cardValueOffset = unit / 2;
+    private static void createSuitImages(int width, int height) {
+        int unit = width / 5;
+        int offsetX = unit / 2;
 
         // first, create an image with all possible symbols
-        Image tmpImage = Image.createImage(cardWidth * 4, cardHeight);
+        Image tmpImage = Image.createImage(width * 4, height);
         Graphics g = tmpImage.getGraphics();
 
         // red suits
@@ -133,12 +133,12 @@ public final class Card {
         g.fillArc(2 * unit, 2 * unit, 2 * unit, 2 * unit, 180, 180);
 
         // Now chop up this image into suit symbols
-        for (int i = 0; i < 4; ++i) {
-            Image suitImage = Image.createImage(cardWidth, cardHeight);
+        for (int i = 0; i < NUM_SUITS; ++i) {
+            Image suitImage = Image.createImage(width, height);
             Graphics suitGraphics = suitImage.getGraphics();
-            suitGraphics.drawImage(tmpImage, cardValueOffset, 0, Graphics.LEFT | Graphics.TOP);
+            suitGraphics.drawImage(tmpImage, offsetX, 0, Graphics.LEFT | Graphics.TOP);
             suitImages[i] = suitImage;
-            cardValueOffset -= cardWidth;
+            offsetX -= width;
         }
     }
 
@@ -175,7 +175,7 @@ public final class Card {
         g.fillRect(2, 2, w - 4, h - 4);
     }
 
-    public final void paintCard(Graphics g, byte card, boolean isUnderFinger) {
+    public final void paintCard(Graphics g, byte card, boolean selected) {
         CardLayout layout = layouts[_cardSize];
         int w = layout.getDrawWidth();
         int h = layout.getDrawHeight();
@@ -188,7 +188,7 @@ public final class Card {
         g.drawImage(suitImages[suit], layout.getSuitX(), layout.getSuitY(), Graphics.LEFT | Graphics.TOP);
         g.setFont(font);
         g.drawSubstring(" A 2 3 4 5 6 7 8 910 J Q K", getValue(card) * 2, 2, layout.getRankX(), layout.getRankY(), Graphics.LEFT | Graphics.TOP);
-        g.setStrokeStyle(isUnderFinger ? Graphics.DOTTED : Graphics.SOLID);
+        g.setStrokeStyle(selected ? Graphics.DOTTED : Graphics.SOLID);
         g.setColor(0);
         g.drawRect(0, 0, w - 1, h - 1);
     }
@@ -225,7 +225,7 @@ public final class Card {
         private int inset = 1;
 
         private final int rankX;
-        private final int rawWidth;
+        private final int rankWidth;
         private final int suitOffset;
         private final int suitWidth;
         private final int pad;
@@ -236,14 +236,14 @@ public final class Card {
         private final int bottom;
         private final int totalHeight;
 
-        CardLayout(int rankX, int rawWidth, int suitOffset, int suitWidth, int pad, int spacing) {
+        CardLayout(int rankX, int rankWidth, int suitOffset, int suitWidth, int pad, int spacing) {
             this.rankX = rankX;
-            this.rawWidth = rawWidth;
+            this.rankWidth = rankWidth;
             this.suitOffset = suitOffset;
             this.suitWidth = suitWidth;
             this.pad = pad;
             this.spacing = spacing;
-            width = this.rankX + this.rawWidth + this.suitOffset + this.suitWidth + this.pad + inset + this.spacing;
+            width = this.rankX + this.rankWidth + this.suitOffset + this.suitWidth + this.pad + inset + this.spacing;
 
             topPad = 1;
             layoutHeight = Card.computeHeight();
@@ -272,7 +272,7 @@ public final class Card {
         }
 
         public final int getSuitX() {
-            return inset + rankX + rawWidth + suitOffset;
+            return inset + rankX + rankWidth + suitOffset;
         }
 
         public final int getSuitY() {

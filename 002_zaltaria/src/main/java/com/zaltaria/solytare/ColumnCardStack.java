@@ -152,8 +152,8 @@ public final class ColumnCardStack extends AbstractCardStack {
     public final boolean doDropClick(int x, int y, byte[] cards) {
         boolean dropAccepted = false;
         int len = cards.length;
-        int card = cards[0];
-        int value = Card.getValue((byte)card);
+        byte card = cards[0];
+        int value = Card.getValue(card);
         int dropPoint;
         if ((dropPoint = indexAt(y)) < 0) {
             if (value == 12) {
@@ -166,8 +166,8 @@ public final class ColumnCardStack extends AbstractCardStack {
                 return getBoard().doAutoSuitDrop(cards);
             }
             else if (cardCount != hiddenCount) {
-                if (Card.isRed((byte)existingCard) ^ Card.isRed((byte)card)) {
-                    if (Card.getValue((byte)existingCard) == value + 1) {
+                if (Card.isRed(existingCard) ^ Card.isRed(card)) {
+                    if (Card.getValue(existingCard) == value + 1) {
                         dropAccepted = true;
                     }
                 }

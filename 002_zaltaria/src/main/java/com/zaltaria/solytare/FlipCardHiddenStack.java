@@ -28,7 +28,7 @@ public final class FlipCardHiddenStack extends AbstractCardStack {
         _flipCardStack = flipCardStack;
     }
 
-    public final void paintStack(Graphics g, byte[] scrap) {
+    public final void paintStack(Graphics g, byte[] selected) {
         // suppress hidden cards if necessary
         // draw crossed-out slot if no more iterations remain
         Card card = Card.getCard();
@@ -53,7 +53,7 @@ public final class FlipCardHiddenStack extends AbstractCardStack {
         return null;
     }
 
-    public final boolean doDropClick(int x, int y, byte[] card) {
+    public final boolean doDropClick(int x, int y, byte[] cards) {
         return false;
     }
 

@@ -49,31 +49,31 @@ public final class FlipCardStack extends AbstractCardStack {
         return 24;
     }
 
-    public final void paintStack(Graphics g, byte[] cardSel) {
+    public final void paintStack(Graphics g, byte[] selected) {
         Card card = Card.getCard();
         if (currentIndex == -1) {
             card.paintEmptyCardSlot(g);
             return;
         }
 
-        card.paintCard(g, cards[currentIndex], cardSel != null);
+        card.paintCard(g, cards[currentIndex], selected != null);
     }
 
     public final byte[] doSelectClick(int x, int y) {
         return currentIndex == -1 ? null : new byte[] {cards[currentIndex]};
     }
 
-    public final boolean doDropClick(int x, int y, byte[] scrap) {
+    public final boolean doDropClick(int x, int y, byte[] dropped) {
         if (currentIndex != -1) {
             byte card = cards[currentIndex];
-            if (scrap[0] == card) {
-                return getBoard().doAutoSuitDrop(scrap);
+            if (dropped[0] == card) {
+                return getBoard().doAutoSuitDrop(dropped);
             }
         }
         return false;
     }
 
-    public final void removeCardsFromStack(byte[] scrap) {
+    public final void removeCardsFromStack(byte[] removed) {
         cards[currentIndex] = Card.NULL_CARD;
         if (currentIndex == 0) {
             currentIndex = -1;

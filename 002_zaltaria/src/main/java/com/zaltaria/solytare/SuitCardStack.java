@@ -58,8 +58,8 @@ public final class SuitCardStack extends AbstractCardStack {
                 }
             }
             else {
-                byte topCard;
-                if (Card.getValue(card) == Card.getValue(topCard = this.topCard()) + 1 && Card.getSuit(card) == Card.getSuit(topCard)) {
+                byte topCard = this.topCard();
+                if (Card.getValue(card) == Card.getValue(topCard) + 1 && Card.getSuit(card) == Card.getSuit(topCard)) {
                     ++this.cardCount;
                     accepted = true;
                 }
@@ -80,7 +80,7 @@ public final class SuitCardStack extends AbstractCardStack {
     }
 
     public final boolean isStackFull() {
-        return this.cardCount == 13;
+        return this.cardCount == Card.NUM_VALUES;
     }
 
     private byte topCard() {
